@@ -166,7 +166,6 @@ public class SearchActivity extends ListActivity implements AbsListView.OnScroll
 				if (tempsearch.getKeyword().equals("_") && !isnear) {
 					getData();
 				} else {
-					isnear = true;
 					if (isnear) {
 						getNearbyData();
 					} else {
@@ -498,9 +497,7 @@ public class SearchActivity extends ListActivity implements AbsListView.OnScroll
 			} else if (msg.what == Util.SEARCH) {
 				if (NetworkConnectionUtil.isConnected(SearchActivity.this)) {
 					showProgress();
-					// Keyword search also uses CallBack3, so its retries go through
-					// getNearbyData().
-					CallBack3 callback = new CallBack3();
+					CallBack2 callback = new CallBack2();
 					HttpBase connect = new HttpBase(SearchActivity.this,
 							callback);
 

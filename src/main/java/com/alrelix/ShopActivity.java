@@ -25,9 +25,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.alrelix.adapter.CouponListViewAdapter;
 import com.alrelix.db.DBConfig;
 import com.alrelix.db.Database;
+import com.alrelix.image.ImageAndTextListAdapter;
 import com.alrelix.image.ViewCache;
 import com.alrelix.model.FavouriteShopTable;
 import com.alrelix.model.Shop;
@@ -71,7 +71,7 @@ public class ShopActivity extends ListActivity implements AbsListView.OnScrollLi
 	private TextView tvcurrentCity;
 	private List<TempCoupon> couponList;
 	private List<TempCoupon> couponListTemp;
-	private CouponListViewAdapter couponListAdapter;
+	private ImageAndTextListAdapter couponListAdapter;
 	private int currentShop=0;		//获取当前商家号码
 	private String array;
 	View showpro;
@@ -323,7 +323,7 @@ public class ShopActivity extends ListActivity implements AbsListView.OnScrollLi
 
 		registerForContextMenu(listView);
 		couponList = new ArrayList<TempCoupon>();
-		couponListAdapter = new CouponListViewAdapter(this,couponList);	//团购列表
+		couponListAdapter = new ImageAndTextListAdapter(this,couponList,listView);	//团购列表
 		listView.setAdapter(couponListAdapter);
 		listView.setOnItemClickListener(this);
 		listView.setOnScrollListener(this);

@@ -73,6 +73,7 @@ public class CacheHandler {
 								coupon.setContent(lb_content);
 								coupon.setStarttime(lb_starttime);
 								coupon.setEndtime(lb_endtime);
+								coupon.setPic(lb_pic);
 								FavouriteCouponTable fc = new FavouriteCouponTable(coupon);
 								db.insertData(fc.getCouponData());
 							}

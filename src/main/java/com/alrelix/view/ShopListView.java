@@ -22,10 +22,6 @@ import com.alrelix.util.Util;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONArray;
-import org.json.JSONException;
-import org.json.JSONObject;
-
 /**
  * Compound view holding a shop list that is loaded over HTTP, page by page. initView must run
  * before initData, because the handler uses listView, shopList and the adapter.
@@ -83,62 +79,6 @@ public class ShopListView extends LinearLayout implements AbsListView.OnScrollLi
 
 		handler.sendEmptyMessage(BARTYPE);
 
-	}
-
-	/**
-	 * Expects {"Content": [shop objects]}. An entry missing any of the eight keys is skipped on
-	 * its own. A null or unparsable document gives an empty list.
-	 */
-	private ArrayList<TempShop> getShopInfo(String res) {
-
-		ArrayList<TempShop> shopItemInfoList = new ArrayList<TempShop>();
-
-		if (res != null) {
-
-			try {
-				JSONObject jsonTemp = new JSONObject(res);
-				String content = jsonTemp.get("Content").toString();
-
-				JSONArray array = new JSONArray(content);
-				int l = array.length();
-				for (int i = 0; i < l; i++) {
-					try {
-						JSONObject jsonObject = new JSONObject(array.get(i)
-								.toString());
-						TempShop temp = new TempShop();
-
-						String id = jsonObject.get("Id").toString();
-						String shopname = jsonObject.get("shopname").toString();
-						String address = jsonObject.get("address").toString();
-						String amount = jsonObject.get("amount").toString();
-						String content_ = jsonObject.get("content").toString();
-						String phone = jsonObject.get("tel").toString();
-						String lat = jsonObject.get("lat").toString();
-						String lng = jsonObject.get("lng").toString();
-
-						temp.setID(id);
-						temp.setShopName(shopname);
-						temp.setAddress(address);
-						temp.setAmount(amount);
-						temp.setContent(content_);
-						temp.setPhone(phone);
-						temp.setLat(lat);
-						temp.setLng(lng);
-
-						shopItemInfoList.add(temp);
-					} catch (JSONException e) {
-						e.printStackTrace();
-					}
-
-				}
-				
-
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
-		}
-
-		return shopItemInfoList;
 	}
 
 	/**
@@ -215,7 +155,7 @@ public class ShopListView extends LinearLayout implements AbsListView.OnScrollLi
 		new Thread(new Runnable() {
 			public void run() {
 				// 把json字符串解析成list
-				shopListTemp = getShopInfo(array);
+				shopListTemp = Util.getShopInfo(array);
 				// 告诉Handler，可以更新界面了
 				handler.sendEmptyMessage(2);
 			}
