@@ -1,12 +1,14 @@
 package com.alrelix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 
 import com.alrelix.sharedpreferences.UserInfo;
+import com.alrelix.util.Util;
 
 import java.time.Duration;
 
@@ -15,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -24,14 +27,37 @@ public class MainActivityTest {
 		Device.setUp();
 	}
 
+	private static void assertOpensHome(MainActivity main) {
+		assertEquals(HomeActivity.class.getName(),
+				shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+	}
+
 	@Test
 	public void firstRunRegistersThenOpensHome() {
 		MainActivity main = Robolectric.setupActivity(MainActivity.class);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-		Device.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null
-				&& new UserInfo(main).isRegister());
-		Intent next = shadowOf(main).getNextStartedActivity();
-		assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
-		System.out.println("uid " + UserInfo.UserID(main));
+		Device.waitFor(() -> new UserInfo(main).isRegister()
+				&& shadowOf(main).peekNextStartedActivity() != null);
+		assertTrue(UserInfo.UserID(main).matches("\\d+"));
+		assertOpensHome(main);
+	}
+
+	@Test
+	public void aRegisteredDeviceGoesStraightHome() {
+		new UserInfo(RuntimeEnvironment.getApplication()).setUserID("77");
+		MainActivity main = Robolectric.setupActivity(MainActivity.class);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertOpensHome(main);
+		assertEquals("77", UserInfo.UserID(main));
+	}
+
+	@Test
+	public void anErrorReplyIsStoredAsUserErrorAndRegisteredAgain() {
+		MainActivity main = Robolectric.setupActivity(MainActivity.class);
+		main.new CallBack().execute("{\"uid\":\"error\"}");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Util.USERERROR, UserInfo.UserID(main));
+		assertFalse(new UserInfo(main).isRegister());
+		assertOpensHome(main);
 	}
 }

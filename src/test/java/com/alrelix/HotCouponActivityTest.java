@@ -1,0 +1,109 @@
+package com.alrelix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.ListView;
+
+import com.alrelix.db.Database;
+import com.alrelix.model.TempCoupon;
+import com.alrelix.sharedpreferences.CurrentCity;
+import com.alrelix.view.ViewUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class HotCouponActivityTest {
+
+	@Before
+	public void setUp() throws Exception {
+		Device.setUp();
+		new CurrentCity(RuntimeEnvironment.getApplication()).setCurrentCity("286", "深圳市");
+	}
+
+	private static HotCouponActivity open(String shop) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), HotCouponActivity.class);
+		intent.putExtra("shopid", shop).putExtra("shopname", "老街茶餐厅");
+		return Robolectric.buildActivity(HotCouponActivity.class, intent).setup().get();
+	}
+
+	private static void scrollToEnd(HotCouponActivity coupons, ListView list) {
+		int rows = Device.rows(list);
+		coupons.onScroll(list, 1, rows, rows + 1);
+		coupons.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	@Test
+	public void pagesThroughAShopsCouponsToTheEnd() {
+		HotCouponActivity coupons = open("1");
+		ListView list = coupons.getListView();
+		Device.waitFor(() -> Device.rows(list) == 5);
+		assertEquals("奶茶买一送一", ((TempCoupon) Device.row(list, 0)).getTitle());
+		scrollToEnd(coupons, list);
+		Device.waitFor(() -> Device.rows(list) == 7);
+		scrollToEnd(coupons, list);
+		Device.waitFor(() -> "老街茶餐厅没有更多优惠券了".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(7, Device.rows(list));
+	}
+
+	@Test
+	public void aVisitedPageComesBackFromTheCacheWithItsPictures() {
+		ListView first = open("1").getListView();
+		Device.waitFor(() -> Device.rows(first) == 5);
+		Device.offline();
+		ListView again = open("1").getListView();
+		Device.waitFor(() -> Device.rows(again) == 5);
+		assertEquals("c1.png", ((TempCoupon) Device.row(again, 0)).getPic());
+		assertEquals("0", ((TempCoupon) Device.row(again, 1)).getPic());
+	}
+
+	@Test
+	public void offlineWithNoCacheTellsTheUser() {
+		Device.offline();
+		ListView list = open("1").getListView();
+		Device.waitFor(() -> "网络还没有连接哦，亲！".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(0, Device.rows(list));
+	}
+
+	@Test
+	public void aShopWithoutCouponsSaysSo() {
+		HotCouponActivity coupons = open("3");
+		View none = coupons.findViewById(R.id.tv_null_coupon_001);
+		Device.waitFor(() -> none.getVisibility() == View.VISIBLE);
+	}
+
+	@Test
+	public void aCouponWithoutPictureOpensTheTextDialogWhereItIsCollected() {
+		HotCouponActivity coupons = open("1");
+		ListView list = coupons.getListView();
+		Device.waitFor(() -> Device.rows(list) == 5);
+		list.performItemClick(new View(coupons), 1, 0);
+		assertTrue(ViewUtil.dialog.isShowing());
+		ViewUtil.dialog.findViewById(R.id.ib_collect).performClick();
+		Device.confirm();
+		assertTrue(new Database(coupons).isCollect(102));
+	}
+
+	@Test
+	public void badRepliesAreRetriedThenReported() {
+		HotCouponActivity coupons = open("1");
+		ListView list = coupons.getListView();
+		Device.waitFor(() -> Device.rows(list) == 5);
+		coupons.new CallBack().execute("error");
+		Device.waitFor(() -> Device.rows(list) == 10);
+		coupons.new CallBack().execute("error");
+		coupons.new CallBack().execute("error");
+		assertEquals(coupons.getString(R.string.network_connection_error),
+				ShadowToast.getTextOfLatestToast());
+	}
+}
