@@ -1,12 +1,14 @@
 package com.alrelix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.alrelix.db.Database;
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -65,6 +68,17 @@ public class HotCouponActivityTest {
 		Device.waitFor(() -> Device.rows(again) == 5);
 		assertEquals("c1.png", ((TempCoupon) Device.row(again, 0)).getPic());
 		assertEquals("0", ((TempCoupon) Device.row(again, 1)).getPic());
+	}
+
+	@Test
+	public void aRowsImageIsStoredAndThenOpensFromTheDatabase() {
+		HotCouponActivity coupons = open("1");
+		ListView list = coupons.getListView();
+		Device.waitFor(() -> Device.rows(list) == 5 && !new Database(coupons).isImageNull("101"));
+		list.performItemClick(new View(coupons), 0, 0);
+		Dialog stored = ShadowDialog.getLatestDialog();
+		assertTrue(stored.isShowing());
+		assertNotNull(((ImageView) stored.findViewById(R.id.iv_coupon_001)).getDrawable());
 	}
 
 	@Test
