@@ -14,6 +14,8 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.alrelix.sharedpreferences.UserInfo;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -46,7 +48,7 @@ public class Start {
 		Device.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
 		HomeActivity homeActivity = (HomeActivity) open(shadowOf(main).getNextStartedActivity());
 		Device.waitFor(() -> true);
-		System.out.println("registered as user " + com.alrelix.sharedpreferences.UserInfo.UserID(main));
+		System.out.println("registered as user " + UserInfo.UserID(main));
 		show(homeActivity);
 		for (Intent started; (started = shadowOf((Activity) homeActivity).getNextStartedActivity()) != null;) {
 			System.out.println("HomeActivity started " + started);
