@@ -256,6 +256,7 @@ AdapterView.OnItemClickListener,AbsListView.OnScrollListener{
                     // Resets to page 1 and empties the list before loading, so the first page is
                     // not appended after stale rows.
                     nowpage = 1;
+                    isEndFlag = false;
                 	listClear();
         			showProgress();
         			getData();

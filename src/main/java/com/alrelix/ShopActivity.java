@@ -63,7 +63,7 @@ public class ShopActivity extends ListActivity implements AbsListView.OnScrollLi
 	private ListView listView;
 	/**
 	 * This is static, so the page number outlives this activity and is shared by every instance.
-	 * It is reset to 1 only by the refresh button and the back key.
+	 * It is reset to 1 by the refresh button, the return button and the back key.
 	 */
 	private static int nowpage=1;				//当前页号码
 	private int lastItem = 0;				//上一个item
@@ -349,6 +349,7 @@ public class ShopActivity extends ListActivity implements AbsListView.OnScrollLi
 		//返回按钮
 		ibReturn.setOnClickListener(new View.OnClickListener() {		
 			public void onClick(View arg0) {
+				nowpage = 1;
 				finish();
 			}
 		});

@@ -60,6 +60,21 @@ public class HotCouponActivityTest {
 	}
 
 	@Test
+	public void aRefreshAtTheEndPagesAgain() {
+		HotCouponActivity coupons = open("1");
+		ListView list = coupons.getListView();
+		Device.waitFor(() -> Device.rows(list) == 5);
+		scrollToEnd(coupons, list);
+		Device.waitFor(() -> Device.rows(list) == 7);
+		scrollToEnd(coupons, list);
+		Device.waitFor(() -> "老街茶餐厅没有更多优惠券了".equals(ShadowToast.getTextOfLatestToast()));
+		coupons.findViewById(R.id.refresh_btn).performClick();
+		Device.waitFor(() -> Device.rows(list) == 5);
+		scrollToEnd(coupons, list);
+		Device.waitFor(() -> Device.rows(list) == 7);
+	}
+
+	@Test
 	public void aVisitedPageComesBackFromTheCacheWithItsPictures() {
 		ListView first = open("1").getListView();
 		Device.waitFor(() -> Device.rows(first) == 5);

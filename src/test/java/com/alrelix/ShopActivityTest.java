@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -54,6 +55,22 @@ public class ShopActivityTest {
 		Intent dial = shadowOf(shop).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:0755-83000001", dial.getDataString());
+	}
+
+	@Test
+	public void aShopLeftByTheReturnButtonOnItsSecondPageLetsTheNextShopListItsCoupons() {
+		ListView list = shop.getListView();
+		Device.waitFor(() -> Device.rows(list) == 5);
+		int rows = list.getHeaderViewsCount() + 5;
+		shop.onScroll(list, 0, rows + 1, rows + 1);
+		shop.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		Device.waitFor(() -> Device.rows(list) == 7);
+		shop.findViewById(R.id.return_btn).performClick();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShopActivity.class)
+				.putExtra("shopid", "2").putExtra("shopname", "华强电子世界");
+		ListView next = Robolectric.buildActivity(ShopActivity.class, intent).setup().get()
+				.getListView();
+		Device.waitFor(() -> Device.rows(next) == 2);
 	}
 
 	@Test

@@ -7,7 +7,6 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.alrelix.R;
-import com.alrelix.db.DBConfig;
 import com.alrelix.db.Database;
 import com.alrelix.model.Coupon;
 import com.alrelix.model.FavouriteCouponTable;
@@ -17,8 +16,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
 /**
- * Positive button of the coupon collect prompt: saves the coupon and its displayed image as a
- * favourite unless one with this id already exists.
+ * Positive button of the coupon collect prompt: stores the displayed image on the coupon's cached
+ * row and marks it collected, unless it is collected already.
  */
 class AddFavouriteCouponListener implements DialogInterface.OnClickListener {
 
@@ -49,7 +48,7 @@ class AddFavouriteCouponListener implements DialogInterface.OnClickListener {
 		Database db = null;
 		try{
 			db = new Database(activity);
-			if(db.hasOne(DBConfig.FAVOURITE_COUPON_TABLE, currentID)){
+			if(db.isCollect(currentID)){
 				Toast.makeText(activity, R.string.tip_add_to_coupon2, Toast.LENGTH_LONG).show();
 			}else{
 				Coupon coupon = new Coupon();
@@ -65,7 +64,8 @@ class AddFavouriteCouponListener implements DialogInterface.OnClickListener {
 				// PNG is lossless, so the quality value of 100 has no effect.
 				bitImage.compress(Bitmap.CompressFormat.PNG, 100, ViewUtil.os); 
 				FavouriteCouponTable fc = new FavouriteCouponTable(coupon, ViewUtil.os);
-				db.insertData(fc.getCouponData());
+				db.updateImage(fc.getCouponData());
+				db.collect(currentID);
 			}
 		}catch (Exception e) {
 			Log.d("ShopActivity", e.toString(), e);

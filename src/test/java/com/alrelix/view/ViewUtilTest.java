@@ -3,12 +3,17 @@ package com.alrelix.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 
 import com.alrelix.Device;
 import com.alrelix.R;
+import com.alrelix.ShopActivity;
 import com.alrelix.db.Database;
 import com.alrelix.model.Coupon;
 import com.alrelix.model.FavouriteCouponTable;
@@ -50,14 +55,31 @@ public class ViewUtilTest {
 	}
 
 	@Test
-	public void collectFromTheImageDialogSavesTheCouponWithItsImage() {
-		ViewUtil.initCouponDialog(activity, "c1.png", "101", "奶茶买一送一", "2026-01-01",
-				"2099-12-31").show();
+	public void theTextDialogIsAsWideAsTheScreen() {
+		ViewUtil.initCouponDialog2(activity, "1", "老街茶餐厅", "102", "菠萝包八折", "凭券菠萝包八折",
+				"2026-01-01", "2099-12-31").show();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(activity.getWindowManager().getDefaultDisplay().getWidth(),
+				ViewUtil.dialog.getWindow().getDecorView().getWidth());
+	}
+
+	@Test
+	public void collectFromTheImageDialogOfAListedCouponStoresItsImage() {
+		Intent intent = new Intent(activity, ShopActivity.class).putExtra("shopid", "1")
+				.putExtra("shopname", "老街茶餐厅");
+		ShopActivity shop = Robolectric.buildActivity(ShopActivity.class, intent).setup().get();
+		ListView list = shop.getListView();
+		Device.waitFor(() -> Device.rows(list) == 5);
+		// the row of coupon 103, below the screen: its image is not stored yet
+		int position = list.getHeaderViewsCount() + 2;
+		View row = list.getAdapter().getView(position, null, list);
+		assertTrue(db.isImageNull("103"));
+		list.performItemClick(row, position, 0);
 		View collect = ViewUtil.dialog.findViewById(R.id.collect_coupon_btn);
 		Device.waitFor(() -> collect.getVisibility() == View.VISIBLE);
 		collect.performClick();
 		Device.confirm();
-		assertTrue(db.isCollect(101));
-		assertFalse(db.isImageNull("101"));
+		assertTrue(db.isCollect(103));
+		assertFalse(db.isImageNull("103"));
 	}
 }
