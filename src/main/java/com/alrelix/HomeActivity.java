@@ -91,4 +91,13 @@ public class HomeActivity extends TabActivity {
 		super.onPause();
 		MobclickAgent.onPause(this);
 	}
+
+	@Override
+	protected void onDestroy() {
+		// the location updates that startLocation asked for end with this screen
+		if (loca != null) {
+			loca.removeUpdates();
+		}
+		super.onDestroy();
+	}
 }

@@ -1,8 +1,11 @@
 package com.alrelix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.location.LocationManager;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -11,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowTabHost;
 
@@ -20,6 +24,23 @@ public class HomeActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		Device.setUp();
+	}
+
+	private static int locationRequests(LocationManager manager) {
+		int requests = 0;
+		for (String provider : manager.getAllProviders()) {
+			requests += shadowOf(manager).getLocationRequests(provider).size();
+		}
+		return requests;
+	}
+
+	@Test
+	public void theLocationUpdatesItAsksForEndWithTheScreen() {
+		ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+		LocationManager manager = (LocationManager) home.get().getSystemService(Context.LOCATION_SERVICE);
+		assertTrue(locationRequests(manager) > 0);
+		home.pause().stop().destroy();
+		assertEquals(0, locationRequests(manager));
 	}
 
 	@Test

@@ -11,9 +11,12 @@ import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.alrelix.db.DBConfig;
 import com.alrelix.db.Database;
+import com.alrelix.image.ViewCache;
 import com.alrelix.model.TempCoupon;
 import com.alrelix.sharedpreferences.CurrentCity;
+import com.alrelix.util.Util;
 import com.alrelix.view.ViewUtil;
 
 import org.junit.Before;
@@ -94,6 +97,16 @@ public class HotCouponActivityTest {
 		Dialog stored = ShadowDialog.getLatestDialog();
 		assertTrue(stored.isShowing());
 		assertNotNull(((ImageView) stored.findViewById(R.id.iv_coupon_001)).getDrawable());
+	}
+
+	@Test
+	public void aRowWhoseCouponIsNoLongerStoredShowsItsImageAgain() {
+		HotCouponActivity coupons = open("1");
+		ListView list = coupons.getListView();
+		Device.waitFor(() -> Device.rows(list) == 5 && !new Database(coupons).isImageNull("101"));
+		new Database(coupons).delete(101, DBConfig.FAVOURITE_COUPON_TABLE);
+		View row = list.getAdapter().getView(0, null, list);
+		assertNotNull(Util.drawableToBitmap(((ViewCache) row.getTag()).getImageView().getDrawable()));
 	}
 
 	@Test

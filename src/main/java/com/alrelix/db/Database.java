@@ -99,6 +99,7 @@ public class Database {
 			// 打开数据库
 			db = SQLiteDatabase.openOrCreateDatabase(databaseFilename, null);
 		} catch (Exception e) {
+			Log.e("Database", "can't open the database", e);
 		}
 	}
 
@@ -143,8 +144,8 @@ public class Database {
 		
 		String[] whereValue = { Integer.toString(id) };
 		String where = DBConfig.FIELD_ID + " = ?";
-		// Run after the delete so the file shrinks at once.
-		String cleanString = "VACUUM " + table;
+		// Run after the delete so the file shrinks at once; VACUUM takes no table name.
+		String cleanString = "VACUUM";
 		db.delete(table, where, whereValue);
 	    db.execSQL(cleanString);
 		close();
@@ -339,11 +340,11 @@ public class Database {
 	
 	
 	/**
-	 * False both when the image is present and when no row has this id.
+	 * False when the image is present; true when it is not, or when no row has this id.
 	 */
 	public boolean isImageNull(String id) {
 		open();
-		boolean isimagenull = false;
+		boolean isimagenull = true;
 		String sql = "select " + DBConfig.FIELD_IMAGE
 				+ " from " + DBConfig.FAVOURITE_COUPON_TABLE
 				+ " where " + DBConfig.FIELD_ID + "=?";
@@ -489,7 +490,7 @@ public class Database {
 				ok = true;
 			}
 			
-			String cleanString = "VACUUM " + DBConfig.FAVOURITE_COUPON_TABLE;
+			String cleanString = "VACUUM";
 			Log.i("clean","clean");
 		    db.execSQL(cleanString);
 		} 

@@ -139,6 +139,16 @@ public final class LocateHelper {
 			return lal;
 	}
 
+	/**
+	 * Stops the updates that getLoaction asked for; the screen that started them calls this when it
+	 * is destroyed.
+	 */
+	public void removeUpdates() {
+		if (locationManager != null) {
+			locationManager.removeUpdates(locationlistener);
+		}
+	}
+
 	private final LocationListener locationlistener = new LocationListener() {
 
 		public void onLocationChanged(Location location) {

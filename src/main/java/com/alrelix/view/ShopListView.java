@@ -65,6 +65,8 @@ public class ShopListView extends LinearLayout implements AbsListView.OnScrollLi
 
 		shopList = new ArrayList<TempShop>();
 		shopListTemp = new ArrayList<TempShop>();
+		// a new list starts from the first page
+		nowpage = 1;
 		shopItemAdapter = new ShopListViewAdapter(activity, shopList);
 		listView.setAdapter(shopItemAdapter);
 
@@ -82,7 +84,8 @@ public class ShopListView extends LinearLayout implements AbsListView.OnScrollLi
 	}
 
 	/**
-	 * This is static, so all instances share one page counter and it outlives each view.
+	 * This is static, so all instances share one page counter and it outlives each view; initView
+	 * sets it back to 1 for a new list.
 	 */
 	private static int nowpage = 1;
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.os.Environment;
 
 import com.alrelix.Device;
 
@@ -16,6 +17,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseTest {
@@ -70,6 +73,20 @@ public class DatabaseTest {
 		assertTrue(db.deleteExpireData());
 		assertFalse(db.hasOne(DBConfig.FAVOURITE_COUPON_TABLE, 1));
 		assertTrue(db.hasOne(DBConfig.FAVOURITE_COUPON_TABLE, 2));
+	}
+
+	@Test
+	public void deleteRemovesTheRow() {
+		coupon(1, "9", "2099-12-31");
+		db.delete(1, DBConfig.FAVOURITE_COUPON_TABLE);
+		assertFalse(db.hasOne(DBConfig.FAVOURITE_COUPON_TABLE, 1));
+	}
+
+	@Test
+	public void aDatabaseThatCantBeOpenedSaysWhy() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		new Database(RuntimeEnvironment.getApplication()).open();
+		assertTrue(ShadowLog.getLogsForTag("Database").stream().anyMatch(log -> log.throwable != null));
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.alrelix.view;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.widget.AbsListView;
 import android.widget.ListView;
 
 import com.alrelix.Device;
@@ -39,6 +40,17 @@ public class ShopListViewTest {
 		ListView list = load(Util.HOT_BAR);
 		Device.waitFor(() -> Device.rows(list) == 2);
 		assertEquals("三里屯烤鸭店", ((TempShop) Device.row(list, 0)).getShopName());
+	}
+
+	@Test
+	public void aNewListStartsFromTheFirstPage() {
+		ListView list = load(Util.SEARCH_BAR);
+		Device.waitFor(() -> Device.rows(list) == 3);
+		ShopListView paging = (ShopListView) list.getParent();
+		paging.onScroll(list, 0, 4, 4);
+		paging.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		ListView again = load(Util.SEARCH_BAR);
+		Device.waitFor(() -> Device.rows(again) == 3);
 	}
 
 	@Test
