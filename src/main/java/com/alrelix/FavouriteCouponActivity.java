@@ -62,11 +62,14 @@ public class FavouriteCouponActivity extends ListActivity implements AdapterView
 
 	/**
 	 * Re-runs the query for rows whose collect flag is 1 and replaces both the cursor and the
-	 * adapter. Any failure is only printed, which leaves the list showing its previous adapter, or
-	 * none at all on the first run.
+	 * adapter; the previous cursor is closed first. Any failure is only printed, which leaves the
+	 * list with its previous adapter, or none at all on the first run.
 	 */
 	public void initDB() {
 
+		if (cursor != null) {
+			cursor.close();
+		}
 		try {
 			Database db = new Database(this);
 
@@ -318,8 +321,11 @@ public class FavouriteCouponActivity extends ListActivity implements AdapterView
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Destroying this tab ends the whole process, not just this activity.
-		System.exit(0);
+		// Finishing this tab ends the whole process, not just this activity; a configuration
+		// change recreates it.
+		if (isFinishing()) {
+			System.exit(0);
+		}
 	}
 	@Override
 	public void onResume()

@@ -59,11 +59,14 @@ public class FavouriteShopActivity extends ListActivity implements AdapterView.O
 	}
 	
 	/**
-	 * Replaces the cursor and adapter with all rows of the favourite shop table. Errors are only
-	 * printed, so the list keeps its previous adapter.
+	 * Replaces the cursor and adapter with all rows of the favourite shop table; the previous cursor
+	 * is closed first. Errors are only printed, so the list keeps its previous adapter.
 	 */
 	public void initDB()
 	{
+		if (cursor != null) {
+			cursor.close();
+		}
 		try {
 			Database db = new Database(this);
 
@@ -145,8 +148,10 @@ public class FavouriteShopActivity extends ListActivity implements AdapterView.O
 		@Override
 		protected void onDestroy() {
 			super.onDestroy();
-			// Destroying this tab ends the whole process.
-			System.exit(0);
+			// Finishing this tab ends the whole process; a configuration change recreates it.
+			if (isFinishing()) {
+				System.exit(0);
+			}
 		}
 		
 		private void deleteShop(final int id_shop) {

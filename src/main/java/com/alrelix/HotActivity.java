@@ -73,14 +73,12 @@ public class HotActivity extends Activity implements AdapterView.OnItemClickList
 				// 检查是否有过期的数据，有则在本地数据库删除，没有不处理
 				Database db = new Database(HotActivity.this);
 				try {
-					boolean ret = db.deleteExpireData();
-					// The dialog is dismissed here only when deleteExpireData returns true; if it
-					// returns false or throws, the dialog stays up.
-					if (ret) {
-						proDialog.dismiss();
-					}
+					db.deleteExpireData();
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					// the check is over, whether or not the delete worked
+					proDialog.dismiss();
 				}
 				// Each worker opens its own Database and closes it after the delete, whether or
 				// not the delete threw.
@@ -91,9 +89,12 @@ public class HotActivity extends Activity implements AdapterView.OnItemClickList
 
 	/**
 	 * Builds the grid of hot shops from every row of the hot shop table, showing only each row's
-	 * image column.
+	 * image column. The previous cursor is closed first.
 	 */
 	private void initShop() {
+		if (shopCursor != null) {
+			shopCursor.close();
+		}
 		try {
 			Database db = new Database(HotActivity.this);
 			shopCursor = db.queryAll(DBConfig.HOTSHOP_TABLE);
@@ -301,7 +302,11 @@ public class HotActivity extends Activity implements AdapterView.OnItemClickList
 
 	protected void onDestroy() {
 		super.onDestroy();
-		System.exit(0);
+		// only a finishing activity (a confirmed quit) ends the process; a configuration change
+		// recreates the screen
+		if (isFinishing()) {
+			System.exit(0);
+		}
 	}
 
 	@Override

@@ -62,7 +62,8 @@ AdapterView.OnItemClickListener,AbsListView.OnScrollListener{
 	private View loadingLayout;
 	/**
 	 * Static, so every instance of this screen shares one page counter. onStart and onRestart
-	 * reset it to 1 so a returning screen does not resume another instance's page.
+	 * reset it to 1 while the list is empty, so a new screen does not resume another instance's
+	 * page, and a returning screen goes on from the pages it holds.
 	 */
 	private static int nowpage = 1;
 	private int lastItem = 0;	
@@ -188,12 +189,15 @@ AdapterView.OnItemClickListener,AbsListView.OnScrollListener{
 						Toast.makeText(HotCouponActivity.this, shopname + getResources().getString(R.string.no_coupon), Toast.LENGTH_SHORT).show();
 					}
 				}else{
-					// trytimes is never reset, so after three bad responses in the life of this
-					// screen no further retries happen.
+					// Once the tries run out the loading row goes, the page that failed counts as
+					// not loaded and the next request has its tries again.
 					trytimes++;
 					if(trytimes < 3){
 						getData();
 					}else{
+						trytimes = 0;
+						nowpage--;
+						hideProgress();
 						Toast.makeText(HotCouponActivity.this,
 								getResources().getString(R.string.network_connection_error), Toast.LENGTH_SHORT)
 								.show();
@@ -369,6 +373,10 @@ AdapterView.OnItemClickListener,AbsListView.OnScrollListener{
 			@Override
 			public void onClick(View v) {
 				Log.i("snsclick", "snsclick");
+				// the image the dialog shows, or none while it is still loading
+				Bitmap shown = Util.drawableToBitmap(view.findViewById(R.id.iv_coupon_001).getBackground());
+				ByteArrayOutputStream baos = new ByteArrayOutputStream();
+				shareImg = shown != null && shown.compress(Bitmap.CompressFormat.PNG, 100, baos) ? baos.toByteArray() : null;
 				byte[] value = shareImg;
 				UMSnsService.share(HotCouponActivity.this,value,title,null);
 			}		
@@ -608,14 +616,18 @@ AdapterView.OnItemClickListener,AbsListView.OnScrollListener{
 	
     @Override
     protected void onRestart(){
-    	nowpage = 1;
+    	if(couponList.isEmpty()){
+    		nowpage = 1;
+    	}
     	super.onRestart();
     	
     }
     
 	@Override
 	protected void onStart(){
-		nowpage = 1;
+		if(couponList.isEmpty()){
+			nowpage = 1;
+		}
 		super.onStart();
 	}
 	

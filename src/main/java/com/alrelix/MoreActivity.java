@@ -92,8 +92,7 @@ public class MoreActivity extends Activity{
 			Database db = new Database(this);
 			// Only rows whose parent id is 0 are listed, i.e. the top-level regions.
 			cityCursor = db.queryData(DBConfig.REGION_TABLE,DBConfig.FIELD_PARENT_ID, 0);			
-			// startManagingCursor ties this cursor to the activity lifecycle. onPause also closes
-			// it directly.
+			// startManagingCursor ties this cursor to the activity lifecycle.
 			startManagingCursor(cityCursor);
 			cityAdapter = new SimpleCursorAdapter(this, 
 					R.layout.list_view_item2, cityCursor,
@@ -145,11 +144,8 @@ public class MoreActivity extends Activity{
      */
     protected void onPause() {  
     
-    	// The city cursor is closed here because the dialog list that uses it is no longer visible
-    	// while paused.
-    	if (cityCursor!= null){
-    		 cityCursor.close();
-    	}
+    	// The city cursor is managed: the activity deactivates it at stop, requeries it at restart
+    	// and closes it at destroy, so the dialog list still works when the screen returns.
         super.onPause();  
         MobclickAgent.onPause(this);
 
@@ -204,9 +200,12 @@ public class MoreActivity extends Activity{
     @Override  
     protected void onDestroy() {  
         super.onDestroy();  
-        // System.exit(0) ends the whole process when this activity is destroyed, so every other
-        // activity in the app is torn down with it.
-        System.exit(0);
+        // When the activity finishes (a confirmed quit), System.exit(0) ends the whole process, so
+        // every other activity in the app is torn down with it; a configuration change only
+        // recreates the screen.
+        if (isFinishing()) {
+        	System.exit(0);
+        }
 
     } 
 

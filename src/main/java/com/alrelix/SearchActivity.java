@@ -253,8 +253,10 @@ public class SearchActivity extends ListActivity implements AbsListView.OnScroll
 			if (isnear) {
 				Log.i(TAG, "getNearbyData");
 				getNearbyData();
-			} else {
+			} else if (tempsearch.getKeyword().equals("_")) {
 				getData();
+			} else {
+				getSearchData();
 			}
 			break;
 		}
@@ -323,9 +325,19 @@ public class SearchActivity extends ListActivity implements AbsListView.OnScroll
 	}
 
 	/**
-	 * Handles replies to region-browse requests. The reply "error" counts as a failed try and may
-	 * retry. It then still falls through to the JSON check and ends up in the else branch, which
-	 * counts a second time. "null" means no more data and only hides the footer.
+	 * Ends a request whose tries ran out: the footer goes, the page that failed counts as not
+	 * loaded, and the next request has its tries again.
+	 */
+	private void stopTrying() {
+		trytimes = 0;
+		nowpage--;
+		hideProgress();
+	}
+
+	/**
+	 * Handles replies to region-browse requests. The reply "error" and any other reply that is not
+	 * JSON count as a failed try and may retry; once the tries run out, stopTrying ends the request.
+	 * "null" means no more data and only hides the footer.
 	 */
 	class CallBack implements HttpConnectionCallback {
 
@@ -336,9 +348,10 @@ public class SearchActivity extends ListActivity implements AbsListView.OnScroll
 					trytimes++;
 					if (trytimes < 3) {
 						getData();
+					} else {
+						stopTrying();
 					}
-				}
-				if (Util.isJSONObject(result)) {
+				} else if (Util.isJSONObject(result)) {
 					updateShopInfoList(result);
 				} else if (result.equals("null")) {
 					hideProgress();
@@ -346,6 +359,8 @@ public class SearchActivity extends ListActivity implements AbsListView.OnScroll
 					trytimes++;
 					if (trytimes < 2) {
 						getData();
+					} else {
+						stopTrying();
 					}
 				}
 			}
@@ -361,9 +376,10 @@ public class SearchActivity extends ListActivity implements AbsListView.OnScroll
 					trytimes++;
 					if (trytimes < 2) {
 						getSearchData();
+					} else {
+						stopTrying();
 					}
-				}
-				if (Util.isJSONObject(result)) {
+				} else if (Util.isJSONObject(result)) {
 					updateShopInfoList(result);
 				} else if (result.equals("null")) {
 					hideProgress();
@@ -371,6 +387,8 @@ public class SearchActivity extends ListActivity implements AbsListView.OnScroll
 					trytimes++;
 					if (trytimes < 2) {
 						getSearchData();
+					} else {
+						stopTrying();
 					}
 				}
 			}
@@ -378,8 +396,7 @@ public class SearchActivity extends ListActivity implements AbsListView.OnScroll
 	}
 
 	/**
-	 * The else branch here hides the footer once retries run out, so the spinner does not stay
-	 * forever.
+	 * Handles replies to nearby requests the same way.
 	 */
 	class CallBack3 implements HttpConnectionCallback {
 
@@ -391,10 +408,10 @@ public class SearchActivity extends ListActivity implements AbsListView.OnScroll
 					trytimes++;
 					if (trytimes < 2) {
 						getNearbyData();
+					} else {
+						stopTrying();
 					}
-				}
-
-				if (Util.isJSONObject(result)) {
+				} else if (Util.isJSONObject(result)) {
 					updateShopInfoList(result);
 				} else if (result.equals("null")) {
 					hideProgress();
@@ -403,7 +420,7 @@ public class SearchActivity extends ListActivity implements AbsListView.OnScroll
 					if (trytimes < 2) {
 						getNearbyData();
 					} else {
-						hideProgress();
+						stopTrying();
 					}
 				}
 			}
@@ -577,8 +594,11 @@ public class SearchActivity extends ListActivity implements AbsListView.OnScroll
 	protected void onDestroy() {
 		super.onDestroy();
 
-		// Ends the whole process when this screen is destroyed, not just the activity.
-		System.exit(0);
+		// Ends the whole process when this screen finishes, not just the activity; a configuration
+		// change recreates the screen.
+		if (isFinishing()) {
+			System.exit(0);
+		}
 	}
 
 	@Override

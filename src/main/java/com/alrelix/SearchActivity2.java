@@ -37,10 +37,11 @@ public class SearchActivity2 extends Activity {
 
 		// 定时一秒后弹出输入法
 		Timer timer = new Timer();
-		// The timer runs on a background thread after 1000 ms. Looper.prepare() is needed there
-		// because creating a Toast off a looper thread throws.
+		// The timer runs on a background thread after 1000 ms and then ends it. Looper.prepare()
+		// is needed there because creating a Toast off a looper thread throws.
 		timer.schedule(new TimerTask() {
 			public void run() {
+				timer.cancel();
 				InputMethodManager imm = (InputMethodManager) etKeyWord
 						.getContext().getSystemService(
 								Context.INPUT_METHOD_SERVICE);

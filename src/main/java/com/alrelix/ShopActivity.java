@@ -108,6 +108,11 @@ public class ShopActivity extends ListActivity implements AbsListView.OnScrollLi
 	}
 
 	private int trytimes=0;
+	private void stopTrying(){
+		trytimes=0;
+		nowpage--;
+		hideProgress();
+	}
 	private View.OnClickListener ClickListener = new View.OnClickListener() {
 
 		public void onClick(View v) {
@@ -361,7 +366,8 @@ public class ShopActivity extends ListActivity implements AbsListView.OnScrollLi
 		/**
 		 * Any response other than a JSON array or the literal "null" triggers another fetch, but
 		 * only while trytimes stays below 2. The counter goes back to 0 once a JSON array reaches
-		 * the parsing thread.
+		 * the parsing thread, or once the tries run out: then the loading row goes and the page
+		 * that failed counts as not loaded.
 		 */
 		public void execute(String response) {
 			
@@ -371,8 +377,10 @@ public class ShopActivity extends ListActivity implements AbsListView.OnScrollLi
 					trytimes++;
 					if(trytimes<2)
 					getData();
+					else
+						stopTrying();
 				}
-				if (Util.isJSONArray(response)) {
+				else if (Util.isJSONArray(response)) {
 					updateCouponInfoList(response);
 				} else if (response.equals("null")) {//null
 					hideProgress();
@@ -381,6 +389,8 @@ public class ShopActivity extends ListActivity implements AbsListView.OnScrollLi
 					trytimes++;
 					if(trytimes<2)
 						getData();	
+					else
+						stopTrying();
 				}
 			}
 

@@ -14,6 +14,8 @@ import android.widget.ListView;
 import com.alrelix.db.DBConfig;
 import com.alrelix.db.Database;
 import com.alrelix.image.ViewCache;
+import com.alrelix.model.Coupon;
+import com.alrelix.model.FavouriteCouponTable;
 import com.alrelix.model.TempCoupon;
 import com.alrelix.sharedpreferences.CurrentCity;
 import com.alrelix.util.Util;
@@ -25,8 +27,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class HotCouponActivityTest {
@@ -37,10 +41,14 @@ public class HotCouponActivityTest {
 		new CurrentCity(RuntimeEnvironment.getApplication()).setCurrentCity("286", "深圳市");
 	}
 
-	private static HotCouponActivity open(String shop) {
+	private static ActivityController<HotCouponActivity> start(String shop) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), HotCouponActivity.class);
 		intent.putExtra("shopid", shop).putExtra("shopname", "老街茶餐厅");
-		return Robolectric.buildActivity(HotCouponActivity.class, intent).setup().get();
+		return Robolectric.buildActivity(HotCouponActivity.class, intent).setup();
+	}
+
+	private static HotCouponActivity open(String shop) {
+		return start(shop).get();
 	}
 
 	private static void scrollToEnd(HotCouponActivity coupons, ListView list) {
@@ -57,6 +65,20 @@ public class HotCouponActivityTest {
 		assertEquals("奶茶买一送一", ((TempCoupon) Device.row(list, 0)).getTitle());
 		scrollToEnd(coupons, list);
 		Device.waitFor(() -> Device.rows(list) == 7);
+		scrollToEnd(coupons, list);
+		Device.waitFor(() -> "老街茶餐厅没有更多优惠券了".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(7, Device.rows(list));
+	}
+
+	@Test
+	public void aScreenThatComesBackGoesOnFromThePagesItHolds() {
+		ActivityController<HotCouponActivity> screen = start("1");
+		HotCouponActivity coupons = screen.get();
+		ListView list = coupons.getListView();
+		Device.waitFor(() -> Device.rows(list) == 5);
+		scrollToEnd(coupons, list);
+		Device.waitFor(() -> Device.rows(list) == 7);
+		screen.pause().stop().restart().start().resume();
 		scrollToEnd(coupons, list);
 		Device.waitFor(() -> "老街茶餐厅没有更多优惠券了".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(7, Device.rows(list));
@@ -110,6 +132,25 @@ public class HotCouponActivityTest {
 	}
 
 	@Test
+	public void theImageDialogSharesTheImageItShows() {
+		Coupon coupon = new Coupon();
+		coupon.setID("101");
+		coupon.setShopID("1");
+		coupon.setPic("c1.png");
+		new Database(RuntimeEnvironment.getApplication())
+				.insertData(new FavouriteCouponTable(coupon).getCouponData());
+		Device.offline();
+		HotCouponActivity coupons = open("1");
+		ListView list = coupons.getListView();
+		Device.waitFor(() -> list.getChildCount() == 1);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		Dialog image = ShadowDialog.getLatestDialog();
+		Device.waitFor(() -> image.findViewById(R.id.collect_coupon_btn).getVisibility() == View.VISIBLE);
+		image.findViewById(R.id.share_coupon_btn).performClick();
+		assertNotNull(ReflectionHelpers.getField(coupons, "shareImg"));
+	}
+
+	@Test
 	public void offlineWithNoCacheTellsTheUser() {
 		Device.offline();
 		ListView list = open("1").getListView();
@@ -147,5 +188,6 @@ public class HotCouponActivityTest {
 		coupons.new CallBack().execute("error");
 		assertEquals(coupons.getString(R.string.network_connection_error),
 				ShadowToast.getTextOfLatestToast());
+		assertEquals(0, list.getFooterViewsCount());
 	}
 }

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,6 +42,23 @@ public class MoreActivityTest {
 		assertEquals("1", CurrentCity.CityID(more));
 		assertEquals("北京市", CurrentCity.CityName(more));
 		assertEquals("北京市", ((TextView) more.findViewById(R.id.title_region_text)).getText());
+	}
+
+	@Test
+	public void aConfigurationChangeRecreatesTheScreen() {
+		MoreActivity again = Robolectric.buildActivity(MoreActivity.class).setup().recreate().get();
+		assertEquals("深圳市", ((TextView) again.findViewById(R.id.title_region_text)).getText());
+	}
+
+	@Test
+	public void theCityDialogStillListsTheCitiesWhenTheScreenComesBack() {
+		ActivityController<MoreActivity> screen = Robolectric.buildActivity(MoreActivity.class).setup();
+		screen.get().findViewById(R.id.switch_city).performClick();
+		ListView cities = ShadowDialog.getLatestDialog().findViewById(R.id.list);
+		screen.pause().stop().restart().start().resume();
+		assertEquals(2, cities.getCount());
+		cities.performItemClick(null, 0, 0);
+		assertEquals("北京市", CurrentCity.CityName(more));
 	}
 
 	@Test

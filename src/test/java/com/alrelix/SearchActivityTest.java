@@ -90,6 +90,27 @@ public class SearchActivityTest {
 	}
 
 	@Test
+	public void aCategoryNarrowsTheKeywordSearch() {
+		open();
+		Device.waitFor(() -> Device.rows(list) == 10);
+		pick(R.id.search_btn_002, SearchActivity2.SEARCHOK, new Intent().putExtra("enter_text", "酒"));
+		Device.waitFor(() -> Device.rows(list) == 3);
+		pick(R.id.btn_sort, SearchActivity.CATEGORY_REQUEST_CODE,
+				new Intent().putExtra("sortId", 1).putExtra("categoryName", "美食"));
+		Device.waitFor(() -> Device.rows(list) == 1);
+		assertEquals("蛇口海鲜酒家", shop(0));
+	}
+
+	@Test
+	public void aKeywordSearchTheServerRefusesIsTriedAgainAsItselfThenEnds() {
+		open();
+		Device.waitFor(() -> Device.rows(list) == 10);
+		pick(R.id.search_btn_002, SearchActivity2.SEARCHOK, new Intent().putExtra("enter_text", "a?"));
+		Device.waitFor(() -> list.getFooterViewsCount() == 0);
+		assertEquals(0, Device.rows(list));
+	}
+
+	@Test
 	public void nearbyListsTheNearestShopFirst() {
 		Location here = new Location(LocationManager.GPS_PROVIDER);
 		here.setLatitude(22.481);

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.alrelix.db.DBConfig;
 import com.alrelix.db.Database;
 import com.alrelix.sharedpreferences.CurrentCity;
+import com.alrelix.util.Util;
 import com.alrelix.view.ViewUtil;
 
 import org.junit.Before;
@@ -57,13 +58,30 @@ public class ShopActivityTest {
 		assertEquals("tel:0755-83000001", dial.getDataString());
 	}
 
+	private void scrollToEnd(ListView list) {
+		int rows = list.getHeaderViewsCount() + Device.rows(list);
+		shop.onScroll(list, 0, rows + 1, rows + 1);
+		shop.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	@Test
+	public void aPageTheServerKeepsRefusingEndsItsLoadingRowAndIsAskedForAgain() {
+		ListView list = shop.getListView();
+		Device.waitFor(() -> Device.rows(list) == 5);
+		String server = Util.url;
+		Util.url = server + "/down";
+		scrollToEnd(list);
+		Device.waitFor(() -> list.getFooterViewsCount() == 0);
+		Util.url = server;
+		scrollToEnd(list);
+		Device.waitFor(() -> Device.rows(list) == 7);
+	}
+
 	@Test
 	public void aShopLeftByTheReturnButtonOnItsSecondPageLetsTheNextShopListItsCoupons() {
 		ListView list = shop.getListView();
 		Device.waitFor(() -> Device.rows(list) == 5);
-		int rows = list.getHeaderViewsCount() + 5;
-		shop.onScroll(list, 0, rows + 1, rows + 1);
-		shop.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		scrollToEnd(list);
 		Device.waitFor(() -> Device.rows(list) == 7);
 		shop.findViewById(R.id.return_btn).performClick();
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShopActivity.class)
