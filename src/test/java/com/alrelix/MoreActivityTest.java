@@ -58,7 +58,7 @@ public class MoreActivityTest {
 		screen.pause().stop().restart().start().resume();
 		assertEquals(2, cities.getCount());
 		cities.performItemClick(null, 0, 0);
-		assertEquals("北京市", CurrentCity.CityName(more));
+		assertEquals("北京市", CurrentCity.CityName(screen.get()));
 	}
 
 	@Test
