@@ -88,19 +88,19 @@ public class FavouriteCouponActivity extends ListActivity implements AdapterView
 					boolean result = true;
 					// The image blob is read for every bound column, but it is used only when the
 					// target view is an ImageView.
-					byte[] bolb = cursor.getBlob(cursor.getColumnIndex(DBConfig.FIELD_IMAGE));
+					byte[] blob = cursor.getBlob(cursor.getColumnIndex(DBConfig.FIELD_IMAGE));
 					if (view instanceof ImageView)
 					{
 						// A stored image equal to the Util.IMAGENULL marker means the coupon has
 						// no picture, so the bundled placeholder is shown instead of decoding the
 						// bytes.
-						if(Util.byteToString(bolb).equals(Util.IMAGENULL))
+						if(Util.byteToString(blob).equals(Util.IMAGENULL))
 						{
 							((ImageView)view).setImageResource(R.drawable.image_null);
 						}
 						else{
-							Bitmap bmpout = BitmapFactory.decodeByteArray(bolb, 0,
-									bolb.length);
+							Bitmap bmpout = BitmapFactory.decodeByteArray(blob, 0,
+									blob.length);
 							ImageView iv = (ImageView) view;
 							iv.setImageBitmap(bmpout);
 						}

@@ -186,8 +186,8 @@ public class FavouriteShopActivity extends ListActivity implements AdapterView.O
 		@Override
 		public boolean onItemLongClick(AdapterView<?> parent, View view,
 				int position, long id) {
-			ListView listView_coupon = (ListView) parent;
-			int id_shop = ((Cursor) listView_coupon.getItemAtPosition(position))
+			ListView listView_shop = (ListView) parent;
+			int id_shop = ((Cursor) listView_shop.getItemAtPosition(position))
 					.getInt(0);
 			deleteShop(id_shop);
 			return true;

@@ -108,9 +108,9 @@ public class HotActivity extends Activity implements AdapterView.OnItemClickList
 					boolean result = true;
 					// The image column is read by name rather than by columnIndex, so every bound
 					// view gets the image of the current row.
-					byte[] bolb = c.getBlob(c.getColumnIndex(DBConfig.FIELD_IMAGE));
+					byte[] blob = c.getBlob(c.getColumnIndex(DBConfig.FIELD_IMAGE));
 					if (v instanceof ImageView) {
-						Bitmap bmpout = BitmapFactory.decodeByteArray(bolb, 0, bolb.length);
+						Bitmap bmpout = BitmapFactory.decodeByteArray(blob, 0, blob.length);
 						ImageView iv = (ImageView) v;
 						iv.setAdjustViewBounds(true);
 						// The decoded bitmap gets 10-pixel rounded corners before it is shown.

@@ -83,7 +83,7 @@ AdapterView.OnItemClickListener,AbsListView.OnScrollListener{
 		return currentShop;
 	}
 	
-	private void setcurrentShop(int shop){
+	private void setCurrentShop(int shop){
 		currentShop = shop;
 	}
 
@@ -111,7 +111,7 @@ AdapterView.OnItemClickListener,AbsListView.OnScrollListener{
 		}
 	}
 	
-	private void updateShopInfoList(String array){
+	private void updateCouponInfoList(String array){
 		this.array = array;
 		// Parsing runs off the UI thread. The result is only handed back through the handler, so
 		// couponList and the adapter are changed on the UI thread alone.
@@ -140,7 +140,7 @@ AdapterView.OnItemClickListener,AbsListView.OnScrollListener{
 				// nowpage itself. Keep both in step if the paging changes.
 				if(db.haveCache(String.valueOf(getCurrentShop()), nowpage-1,5)){
 					Log.i("havecache", "yes");
-					couponListTemp = db.quaryCache(String.valueOf(getCurrentShop()), nowpage-1,5);
+					couponListTemp = db.queryCache(String.valueOf(getCurrentShop()), nowpage-1,5);
 					couponList.addAll(couponListTemp);
 					couponListAdapter.notifyDataSetChanged();
 					
@@ -179,7 +179,7 @@ AdapterView.OnItemClickListener,AbsListView.OnScrollListener{
 		public void execute(String response) {
 			if (response != null) {
 				if (Util.isJSONArray(response)) {
-					updateShopInfoList(response);						
+					updateCouponInfoList(response);						
 				} else if (response.equals("null")) {
 					hideProgress();
 					if(1 == nowpage){
@@ -233,7 +233,7 @@ AdapterView.OnItemClickListener,AbsListView.OnScrollListener{
 		int id = Integer.parseInt(shopid);
 		shopname = bundle.getString("shopname");
 		setShopname(shopname);
-		setcurrentShop(id);
+		setCurrentShop(id);
 		
 		// The first page is requested through the handler, so the cache or network check runs
 		// after onCreate returns.

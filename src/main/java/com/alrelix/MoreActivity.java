@@ -164,7 +164,7 @@ public class MoreActivity extends Activity{
     
     
     public boolean onKeyDown(int keyCode, KeyEvent event) {   
-        boolean bool = false;   
+        boolean result = false;   
           
         // Back is consumed (returns true) so that only a confirmed quit finishes the activity;
         // every other key goes to the default handling.
@@ -185,13 +185,13 @@ public class MoreActivity extends Activity{
 		                        }  
 		    })  
 		    .show();  
-		    bool = true;
+		    result = true;
                
         }else{   
-            bool = super.onKeyDown(keyCode, event); 
+            result = super.onKeyDown(keyCode, event); 
         }   
           
-        return bool;    
+        return result;    
     }
     
     /**

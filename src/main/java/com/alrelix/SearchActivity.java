@@ -200,9 +200,9 @@ public class SearchActivity extends ListActivity implements AbsListView.OnScroll
 		// Bundle只能携带基本类型和字符串，如果希望传递别的需要序列化或者Parcel。
 		switch (resultCode) {
 		case 1:
-			Bundle bunde = data.getExtras();
-			String c_region_id = bunde.getString("c_region_id");
-			String c_region = bunde.getString("c_region");
+			Bundle bundle = data.getExtras();
+			String c_region_id = bundle.getString("c_region_id");
+			String c_region = bundle.getString("c_region");
 			btn_Region.setText(c_region);
 
 			// 获取排序标准
@@ -440,14 +440,14 @@ public class SearchActivity extends ListActivity implements AbsListView.OnScroll
 					HttpBase connect = new HttpBase(SearchActivity.this,
 							callback);
 
-					String ID = UserInfo.UserID(SearchActivity.this) + "_"
+					String uc = UserInfo.UserID(SearchActivity.this) + "_"
 							+ CurrentCity.CityID(SearchActivity.this);
 					// Builds, for example, "/shops/5_2_0_1__3" for user 5, city 2, region 0, sort
 					// 1, page 3. The double underscore leaves the keyword slot empty.
-					String keyword = "/shops/" + ID + "_"
+					String path = "/shops/" + uc + "_"
 							+ tempsearch.getRegion() + "_"
 							+ tempsearch.getSort() + "__" + nowpage;
-					connect.execute(keyword);
+					connect.execute(path);
 				} else {
 					Toast.makeText(SearchActivity.this, "网络还没有连接哦，亲！",
 							Toast.LENGTH_SHORT).show();
@@ -498,14 +498,14 @@ public class SearchActivity extends ListActivity implements AbsListView.OnScroll
 					GPS gps = new GPS(SearchActivity.this);
 
 					UserInfo sharedpref = new UserInfo(SearchActivity.this);
-					String ID = sharedpref.getUserID();
+					String uid = sharedpref.getUserID();
 
 					// For example "/location/5_31.2_121.4_1_2" for user 5, latitude 31.2,
 					// longitude 121.4, sort 1, page 2.
-					String keyword = "/location/" + ID + "_"
+					String path = "/location/" + uid + "_"
 							+ gps.getLatitude() + "_" + gps.getLongitude()
 							+ "_" + tempsearch.getSort() + "_" + nowpage;
-					connect.execute(keyword);
+					connect.execute(path);
 				} else {
 					Toast.makeText(SearchActivity.this, "网络还没有连接哦，亲！",
 							Toast.LENGTH_SHORT).show();
@@ -518,13 +518,13 @@ public class SearchActivity extends ListActivity implements AbsListView.OnScroll
 					HttpBase connect = new HttpBase(SearchActivity.this,
 							callback);
 
-					String ID = UserInfo.UserID(SearchActivity.this) + "_"
+					String uc = UserInfo.UserID(SearchActivity.this) + "_"
 							+ CurrentCity.CityID(SearchActivity.this);
-					String keyword = "/shops/" + ID + "_"
+					String path = "/shops/" + uc + "_"
 							+ tempsearch.getRegion() + "_"
 							+ tempsearch.getSort() + "_"
 							+ tempsearch.getKeyword() + "_" + nowpage;
-					connect.execute(keyword);
+					connect.execute(path);
 				} else {
 					Toast.makeText(SearchActivity.this, "网络还没有连接哦，亲！",
 							Toast.LENGTH_SHORT).show();

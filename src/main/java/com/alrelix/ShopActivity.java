@@ -78,7 +78,7 @@ public class ShopActivity extends ListActivity implements AbsListView.OnScrollLi
 	private int getCurrentShop(){
 		return currentShop;
 	}
-	private void setcurrentShop(int shop){
+	private void setCurrentShop(int shop){
 		currentShop=shop;
 	}
 	protected void onCreate(Bundle savedInstanceState) {
@@ -225,7 +225,7 @@ public class ShopActivity extends ListActivity implements AbsListView.OnScrollLi
 		// This throws if the "shopid" extra is missing or not numeric. The value becomes the shop
 		// number used in every coupon request.
 		int id = Integer.parseInt(shopid);
-		setcurrentShop(id);	//设置当前团购商家号，以备拉取其团购信息列表使用
+		setCurrentShop(id);	//设置当前团购商家号，以备拉取其团购信息列表使用
 		// The message is handled only after onCreate returns, so the fields read below are already
 		// set when the request runs.
 		handler.sendEmptyMessage(Util.COUPON);

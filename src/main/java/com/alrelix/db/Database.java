@@ -278,7 +278,7 @@ public class Database {
 		return havecache;
 	}
 	
-	public ArrayList<TempCoupon> quaryCache(String shopid, int page, int pagesize) 
+	public ArrayList<TempCoupon> queryCache(String shopid, int page, int pagesize) 
 	{		
 		//打开数据库
 		open();
@@ -353,8 +353,8 @@ public class Database {
 		
 		if(cursor.getCount() > 0){
 			cursor.moveToFirst();
-			byte[] bolb = cursor.getBlob(0);
-			if(bolb == null){
+			byte[] blob = cursor.getBlob(0);
+			if(blob == null){
 				isimagenull = true;
 			} else{
 				isimagenull = false;
@@ -374,7 +374,7 @@ public class Database {
 		open();
 		
 		Cursor cursor = null;	
-		byte[] bolb;
+		byte[] blob;
 		Bitmap bmpout = null;
 		String sql = "select " + DBConfig.FIELD_IMAGE
 				+ " from " + DBConfig.FAVOURITE_COUPON_TABLE
@@ -383,11 +383,11 @@ public class Database {
 		{	
 			cursor = db.rawQuery(sql, new String[] { String.valueOf(id) });
 			
-			// With several rows the last one wins; a null blob makes bolb.length throw.
+			// With several rows the last one wins; a null blob makes blob.length throw.
 			if (cursor.moveToFirst()) {
 				do {
-					bolb = cursor.getBlob(0);	
-					bmpout = BitmapFactory.decodeByteArray(bolb, 0, bolb.length);
+					blob = cursor.getBlob(0);	
+					bmpout = BitmapFactory.decodeByteArray(blob, 0, blob.length);
 				}while(cursor.moveToNext());
 			}				
 		} 

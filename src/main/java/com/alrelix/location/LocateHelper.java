@@ -101,14 +101,14 @@ public final class LocateHelper {
 	 */
 	public LatitudeandLongitude getLaL() {		
 		LatitudeandLongitude latalon = new LatitudeandLongitude();
-		if (openGPSSettions()) {
-			latalon=	getLoaction();
+		if (openGPSSettings()) {
+			latalon=	getLocation();
 		
 		} 
 		return latalon;
 	}
 
-	public LatitudeandLongitude getLoaction() {
+	public LatitudeandLongitude getLocation() {
 
 			// 获取位置信息
 			// 提供者、最小时间间隔、最小位移、位置监听事件
@@ -140,7 +140,7 @@ public final class LocateHelper {
 	}
 
 	/**
-	 * Stops the updates that getLoaction asked for; the screen that started them calls this when it
+	 * Stops the updates that getLocation asked for; the screen that started them calls this when it
 	 * is destroyed.
 	 */
 	public void removeUpdates() {
@@ -190,9 +190,9 @@ public final class LocateHelper {
 	 * When GPS is off, opens the location settings screen; the Activity gets the result under
 	 * INTENT_GPS.
 	 */
-	private boolean openGPSSettions() {
+	private boolean openGPSSettings() {
 		boolean isopengps=false;
-		isLocationManagerNull();
+		initLocationManager();
 		if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
 		    isopengps=true;
 		} else {
@@ -205,7 +205,7 @@ public final class LocateHelper {
 		return isopengps;
 	}
 
-	private void isLocationManagerNull() {
+	private void initLocationManager() {
 		if (locationManager == null) {
 			locationManager = (LocationManager) activity
 					.getSystemService(Context.LOCATION_SERVICE);

@@ -27,7 +27,7 @@ public class CategoryListView extends Activity {
 	public static final int REGIONOK = 1;
 	public static final int NEARBYOK = 2;
 	
-	private Cursor regionCursor;
+	private Cursor sortCursor;
 	private ListView listView;
 	private SimpleCursorAdapter listAdapter;
 	private TextView tvcurrentCity;
@@ -61,15 +61,15 @@ public class CategoryListView extends Activity {
 
 			Database db = new Database(this);
 
-			regionCursor = db.queryAll(DBConfig.SORT_TABLE);
+			sortCursor = db.queryAll(DBConfig.SORT_TABLE);
 			// The adapter and the click handler keep reading this cursor after db.close below. The
 			// activity manages the cursor's lifecycle from here on.
-			startManagingCursor(regionCursor);
+			startManagingCursor(sortCursor);
 
 			// "_id" is bound to content_001 and "content" to content_002. SimpleCursorAdapter also
 			// requires the cursor to have an "_id" column.
 			listAdapter = new SimpleCursorAdapter(this,
-					R.layout.list_view_item1, regionCursor, new String[] { "_id",
+					R.layout.list_view_item1, sortCursor, new String[] { "_id",
 							"content" }, new int[] { R.id.content_001,
 							R.id.content_002 });
 

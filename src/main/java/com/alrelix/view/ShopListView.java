@@ -34,7 +34,7 @@ public class ShopListView extends LinearLayout implements AbsListView.OnScrollLi
 	private List<TempShop> shopListTemp;
 	private ListView listView;
 	private ShopListViewAdapter shopItemAdapter;
-	private int BARTYPE;
+	private int barType;
 
 	private View loadingLayout;
 	LayoutInflater inflater;
@@ -75,11 +75,11 @@ public class ShopListView extends LinearLayout implements AbsListView.OnScrollLi
 
 	}
 
-	public void initData(int TYPE) {
+	public void initData(int type) {
 
-		BARTYPE = TYPE;
+		barType = type;
 
-		handler.sendEmptyMessage(BARTYPE);
+		handler.sendEmptyMessage(barType);
 
 	}
 
@@ -123,7 +123,7 @@ public class ShopListView extends LinearLayout implements AbsListView.OnScrollLi
 				// 魔法般的自动刷新
 				shopItemAdapter.notifyDataSetChanged();
 
-				if (BARTYPE == Util.HOT_BAR) {
+				if (barType == Util.HOT_BAR) {
 
 					if (shopList.isEmpty()) {
 
@@ -188,7 +188,7 @@ public class ShopListView extends LinearLayout implements AbsListView.OnScrollLi
 			// 判断滚动到底部 并且处于停止状态
 
 			nowpage++;
-			getData(BARTYPE);
+			getData(barType);
 
 		}
 
@@ -204,7 +204,7 @@ public class ShopListView extends LinearLayout implements AbsListView.OnScrollLi
 				// on for parsing, which yields an empty list for it.
 				if (response.equals("error")) {
 
-					getData(BARTYPE);
+					getData(barType);
 				}
 				// 把json数据放到list中
 				updateShopInfoList(response);

@@ -39,8 +39,8 @@ public class CacheHandlerTest {
 				+ coupon("8", "b", "0") + "]", 3, context).size());
 		CacheHandler.getCouponInfo("[" + coupon("7", "changed", "c2.png") + "]", 3, context);
 		Database db = new Database(context);
-		assertEquals("a", db.quaryCache("3", 0, 5).get(0).getTitle());
-		assertEquals("c1.png", db.quaryCache("3", 0, 5).get(0).getPic());
+		assertEquals("a", db.queryCache("3", 0, 5).get(0).getTitle());
+		assertEquals("c1.png", db.queryCache("3", 0, 5).get(0).getPic());
 		assertTrue(db.isImageNull("7"));
 		assertFalse(db.isImageNull("8"));
 	}

@@ -51,8 +51,8 @@ public class DatabaseTest {
 		assertTrue(db.haveCache("9", 1, 5));
 		assertFalse(db.haveCache("9", 2, 5));
 		assertFalse(db.haveCache("8", 0, 5));
-		assertEquals(2, db.quaryCache("9", 1, 5).size());
-		assertEquals("p6", db.quaryCache("9", 1, 5).get(0).getPic());
+		assertEquals(2, db.queryCache("9", 1, 5).size());
+		assertEquals("p6", db.queryCache("9", 1, 5).get(0).getPic());
 	}
 
 	@Test
