@@ -193,7 +193,7 @@ public class FavouriteCouponActivity extends ListActivity implements AdapterView
 		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
 			@Override
-			public void onDismiss(DialogInterface arg0) {
+			public void onDismiss(DialogInterface dialog) {
 
 				// Dismiss and cancel both refresh the list, so rows redraw after the full view
 				// closes.
@@ -203,7 +203,7 @@ public class FavouriteCouponActivity extends ListActivity implements AdapterView
 		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
 			@Override
-			public void onCancel(DialogInterface arg0) {
+			public void onCancel(DialogInterface dialog) {
 
 				listAdapter.notifyDataSetChanged();
 
@@ -236,7 +236,7 @@ public class FavouriteCouponActivity extends ListActivity implements AdapterView
 			String content_coupon = cursor.getString(5);
 			String starttime_coupon = cursor.getString(6);
 			String endtime_coupon = cursor.getString(7);
-			ViewUtil.initCouponDialog2(this, sid_coupon, sname_coupon, id_coupon, title_coupon, content_coupon, starttime_coupon, endtime_coupon).show();
+			ViewUtil.initCouponDetailDialog(this, sid_coupon, sname_coupon, id_coupon, title_coupon, content_coupon, starttime_coupon, endtime_coupon).show();
 		}
 		else
 		{
@@ -255,7 +255,7 @@ public class FavouriteCouponActivity extends ListActivity implements AdapterView
 				new DialogInterface.OnClickListener() {
 
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						try {
 							Database db = new Database(FavouriteCouponActivity.this);
 							db.delete(id_coupon, table);
@@ -269,8 +269,8 @@ public class FavouriteCouponActivity extends ListActivity implements AdapterView
 				new DialogInterface.OnClickListener() {
 
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
-						arg0.cancel();
+					public void onClick(DialogInterface dialog, int which) {
+						dialog.cancel();
 					}
 				}).show();
 	}

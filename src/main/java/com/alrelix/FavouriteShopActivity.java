@@ -99,18 +99,18 @@ public class FavouriteShopActivity extends ListActivity implements AdapterView.O
 		Cursor cursor = (Cursor) listView_shop.getItemAtPosition(position);
 		// Columns are read by position: 0 id, 1 name, 2 address, 3 telephone. The bundle keys must
 		// match what ShopActivity reads.
-		String id0 = cursor.getString(0);
-		String shopname0 = cursor.getString(1);
-		String address0 = cursor.getString(2);
-		String tel0 = cursor.getString(3);
+		String shopid = cursor.getString(0);
+		String shopname = cursor.getString(1);
+		String address = cursor.getString(2);
+		String tel = cursor.getString(3);
 		
 		Intent intent = new Intent();
 		intent.setClass(this, ShopActivity.class);
 		Bundle bundle = new Bundle();
-		bundle.putString("shopid", id0);
-		bundle.putString("shopname", shopname0);
-		bundle.putString("address", address0);
-		bundle.putString("phone", tel0);
+		bundle.putString("shopid", shopid);
+		bundle.putString("shopname", shopname);
+		bundle.putString("address", address);
+		bundle.putString("phone", tel);
 		intent.putExtras(bundle);
 		startActivity(intent);
 	}
@@ -161,7 +161,7 @@ public class FavouriteShopActivity extends ListActivity implements AdapterView.O
 					new DialogInterface.OnClickListener() {
 
 						@Override
-						public void onClick(DialogInterface arg0, int arg1) {
+						public void onClick(DialogInterface dialog, int which) {
 							try {
 								Database db = new Database(FavouriteShopActivity.this);
 								db.delete(id_shop, DBConfig.FAVOURITE_SHOP_TABLE);
@@ -177,8 +177,8 @@ public class FavouriteShopActivity extends ListActivity implements AdapterView.O
 					new DialogInterface.OnClickListener() {
 
 						@Override
-						public void onClick(DialogInterface arg0, int arg1) {
-							arg0.cancel();
+						public void onClick(DialogInterface dialog, int which) {
+							dialog.cancel();
 						}
 					}).show();
 		}

@@ -177,8 +177,8 @@ public class HotActivity extends Activity implements AdapterView.OnItemClickList
 			cityList.setAdapter(cityAdapter);
 			cityList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id) {
-					ListView cView = (ListView) arg0;
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+					ListView cView = (ListView) parent;
 					Cursor selcursor = (Cursor) cView.getItemAtPosition(position);
 
 					String city = selcursor.getString(selcursor
@@ -310,9 +310,9 @@ public class HotActivity extends Activity implements AdapterView.OnItemClickList
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		GridView gvshop = (GridView) arg0;
-		Cursor cursor = (Cursor) gvshop.getItemAtPosition(arg2);
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		GridView gvshop = (GridView) parent;
+		Cursor cursor = (Cursor) gvshop.getItemAtPosition(position);
 
 		// Columns are read by position: index 1 is used as the shop id and index 2 as the shop
 		// name, so the column order of the hot shop table must stay the same.

@@ -409,7 +409,7 @@ AdapterView.OnItemClickListener,AbsListView.OnScrollListener{
 		dialog.setOnDismissListener(new DialogInterface.OnDismissListener(){
 
 			@Override
-			public void onDismiss(DialogInterface arg0) {
+			public void onDismiss(DialogInterface dialog) {
 				couponListAdapter.notifyDataSetChanged();			
 			}			
 		});
@@ -547,7 +547,7 @@ AdapterView.OnItemClickListener,AbsListView.OnScrollListener{
 		dialog.setOnDismissListener(new DialogInterface.OnDismissListener(){
 
 			@Override
-			public void onDismiss(DialogInterface arg0) {
+			public void onDismiss(DialogInterface dialog) {
 				couponListAdapter.notifyDataSetChanged();			
 			}			
 		});
@@ -568,7 +568,7 @@ AdapterView.OnItemClickListener,AbsListView.OnScrollListener{
 		// Taps on the footer row are ignored; only coupon rows open a detail dialog.
 		if(view.getId() != R.id.more_self){
 			String pic = couponList.get(position).getPic();
-			String couponid_001 = couponList.get(position).getID();
+			String couponid = couponList.get(position).getID();
 			String title = couponList.get(position).getTitle();
 			String bTime = couponList.get(position).getStarttime();
 			String eTime = couponList.get(position).getEndtime();
@@ -576,16 +576,16 @@ AdapterView.OnItemClickListener,AbsListView.OnScrollListener{
 			// list row's image, or from the stored bitmap when the database already holds one.
 			if(pic.equals(Util.IMAGENULL)){
 				String content = couponList.get(position).getContent();
-				ViewUtil.initCouponDialog2(this, shopid, getShopname(), couponid_001, title, content, bTime, eTime).show();
+				ViewUtil.initCouponDetailDialog(this, shopid, getShopname(), couponid, title, content, bTime, eTime).show();
 			}else{
 				Database db = new Database(HotCouponActivity.this);
-				if(db.isImageNull(couponid_001)){
+				if(db.isImageNull(couponid)){
 					ImageView image = ((ViewCache)view.getTag()).getImageView();
 					image.setDrawingCacheEnabled(true);
-					initCouponView(image, couponid_001, shopid, title, bTime, eTime, Util.imageurl + pic);
+					initCouponView(image, couponid, shopid, title, bTime, eTime, Util.imageurl + pic);
 
 				}else{
-					initCacheCouponView(couponid_001, title);
+					initCacheCouponView(couponid, title);
 				}
 			}	
 		}	

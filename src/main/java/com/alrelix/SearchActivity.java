@@ -367,7 +367,7 @@ public class SearchActivity extends ListActivity implements AbsListView.OnScroll
 		}
 	}
 
-	class CallBack2 implements HttpConnectionCallback {
+	class SearchCallBack implements HttpConnectionCallback {
 
 		@Override
 		public void execute(String result) {
@@ -398,7 +398,7 @@ public class SearchActivity extends ListActivity implements AbsListView.OnScroll
 	/**
 	 * Handles replies to nearby requests the same way.
 	 */
-	class CallBack3 implements HttpConnectionCallback {
+	class NearbyCallBack implements HttpConnectionCallback {
 
 		@Override
 		public void execute(String data) {
@@ -491,7 +491,7 @@ public class SearchActivity extends ListActivity implements AbsListView.OnScroll
 
 				if (NetworkConnectionUtil.isConnected(SearchActivity.this)) {
 					showProgress();
-					CallBack3 callback = new CallBack3();
+					NearbyCallBack callback = new NearbyCallBack();
 					HttpBase connect = new HttpBase(SearchActivity.this,
 							callback);
 
@@ -514,7 +514,7 @@ public class SearchActivity extends ListActivity implements AbsListView.OnScroll
 			} else if (msg.what == Util.SEARCH) {
 				if (NetworkConnectionUtil.isConnected(SearchActivity.this)) {
 					showProgress();
-					CallBack2 callback = new CallBack2();
+					SearchCallBack callback = new SearchCallBack();
 					HttpBase connect = new HttpBase(SearchActivity.this,
 							callback);
 

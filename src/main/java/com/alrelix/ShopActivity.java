@@ -337,7 +337,7 @@ public class ShopActivity extends ListActivity implements AbsListView.OnScrollLi
 		ibRefresh = (ImageButton) findViewById(R.id.refresh_btn);
 		ibRefresh.setOnClickListener(new View.OnClickListener() {
 
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				
 				// A refresh starts again from page 1 with an empty list before requesting data.
 				nowpage = 1;
@@ -353,7 +353,7 @@ public class ShopActivity extends ListActivity implements AbsListView.OnScrollLi
 
 		//返回按钮
 		ibReturn.setOnClickListener(new View.OnClickListener() {		
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				nowpage = 1;
 				finish();
 			}
@@ -560,7 +560,7 @@ public class ShopActivity extends ListActivity implements AbsListView.OnScrollLi
 		dialog.show();
 	}
 	//list里每一项被点击是触发的事件
-	public void onItemClick(AdapterView<?> arg0, View view, int po,
+	public void onItemClick(AdapterView<?> parent, View view, int po,
 			long id) {
 
 		// Clicks on the loading row or the second header carry no coupon and are ignored.
@@ -579,7 +579,7 @@ public class ShopActivity extends ListActivity implements AbsListView.OnScrollLi
 			if (pic.equals(Util.IMAGENULL)) {		//当图片是null的时候弹出dialog
 				
 				String content =couponList.get(position).getContent();
-				ViewUtil.initCouponDialog2(this, shopid, shopname, couponid, title,
+				ViewUtil.initCouponDetailDialog(this, shopid, shopname, couponid, title,
 						content, bTime, eTime).show();
 			} else {
 

@@ -128,7 +128,7 @@ public class RegionListView extends Activity {
 
 		nearByLayout.setOnClickListener(new View.OnClickListener() {
 
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// 返回父类的查询界面
 				Intent intent = new Intent();
 				intent.setClass(RegionListView.this, SearchActivity.class);
@@ -246,11 +246,11 @@ public class RegionListView extends Activity {
 
 	// 监听
 	private AdapterView.OnItemClickListener ChildClickListener = new AdapterView.OnItemClickListener() {
-		public void onItemClick(AdapterView<?> arg0, View view, int arg2,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 
-			ListView listView = (ListView) arg0;
-			Cursor cursor = (Cursor) listView.getItemAtPosition(arg2);
+			ListView listView = (ListView) parent;
+			Cursor cursor = (Cursor) listView.getItemAtPosition(position);
 
 			// The child id is read as a string, while the first level reads _id as an int. Either
 			// way it reaches the caller as the string extra "c_region_id".
@@ -281,11 +281,11 @@ public class RegionListView extends Activity {
 
 	// 监听
 	private AdapterView.OnItemClickListener RegionClickListener = new AdapterView.OnItemClickListener() {
-		public void onItemClick(AdapterView<?> arg0, View view, int arg2,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 
-			ListView listView = (ListView) arg0;
-			Cursor cursor = (Cursor) listView.getItemAtPosition(arg2);
+			ListView listView = (ListView) parent;
+			Cursor cursor = (Cursor) listView.getItemAtPosition(position);
 
 			// This must be stored before initChildView runs, because the child query reads it
 			// through getRegionid.

@@ -165,7 +165,7 @@ public class ShopListView extends LinearLayout implements AbsListView.OnScrollLi
 		}).start();
 	}
 
-	public void onItemClick(AdapterView<?> arg0, View view, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 	}
 

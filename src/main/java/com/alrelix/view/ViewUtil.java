@@ -49,13 +49,13 @@ public class ViewUtil {
 	 */
 	public static TabHost.TabSpec getTabSpec(Context context, Class<?> cls,
 			TabHost tabHost, String tabspectag, View tabspecview) {
-		Intent layout1intent = new Intent();
-		layout1intent.setClass(context, cls);
+		Intent intent = new Intent();
+		intent.setClass(context, cls);
 
-		TabHost.TabSpec layout1spec = tabHost.newTabSpec(tabspectag);
-		layout1spec.setIndicator(tabspecview);
-		layout1spec.setContent(layout1intent);
-		return layout1spec;
+		TabHost.TabSpec spec = tabHost.newTabSpec(tabspectag);
+		spec.setIndicator(tabspecview);
+		spec.setContent(intent);
+		return spec;
 	}
 
 	/**
@@ -125,7 +125,7 @@ public class ViewUtil {
 	 * Detail dialog variant: shows shop name, title, content and a time range built from starttime
 	 * and endtime, and collects by coupon id only.
 	 */
-	public static Dialog initCouponDialog2(Activity activity, String shopid,
+	public static Dialog initCouponDetailDialog(Activity activity, String shopid,
 			String shopname, String couponid, String title, String content,
 			String starttime, String endtime) {
 		dialog = new Dialog(activity, R.style.dialog);

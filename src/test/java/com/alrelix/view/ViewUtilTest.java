@@ -44,7 +44,7 @@ public class ViewUtilTest {
 		coupon.setID("102");
 		coupon.setPic("0");
 		db.insertData(new FavouriteCouponTable(coupon).getCouponData());
-		ViewUtil.initCouponDialog2(activity, "1", "老街茶餐厅", "102", "菠萝包八折", "凭券菠萝包八折",
+		ViewUtil.initCouponDetailDialog(activity, "1", "老街茶餐厅", "102", "菠萝包八折", "凭券菠萝包八折",
 				"2026-01-01", "2099-12-31").show();
 		ViewUtil.dialog.findViewById(R.id.ib_collect).performClick();
 		Device.confirm();
@@ -56,7 +56,7 @@ public class ViewUtilTest {
 
 	@Test
 	public void theTextDialogIsAsWideAsTheScreen() {
-		ViewUtil.initCouponDialog2(activity, "1", "老街茶餐厅", "102", "菠萝包八折", "凭券菠萝包八折",
+		ViewUtil.initCouponDetailDialog(activity, "1", "老街茶餐厅", "102", "菠萝包八折", "凭券菠萝包八折",
 				"2026-01-01", "2099-12-31").show();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(activity.getWindowManager().getDefaultDisplay().getWidth(),
