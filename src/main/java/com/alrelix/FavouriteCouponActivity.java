@@ -144,13 +144,13 @@ public class FavouriteCouponActivity extends ListActivity implements AdapterView
 				null);
 
 		View showpro = view.findViewById(R.id.pro_002);
-		// 8 is View.GONE. In the favourites view the progress indicator, collect button and share
-		// button are hidden because the coupon is already collected.
-		showpro.setVisibility(8);
+		// In the favourites view the progress indicator, collect button and share button are hidden
+		// because the coupon is already collected.
+		showpro.setVisibility(View.GONE);
 		btnCollect = (Button) view.findViewById(R.id.collect_coupon_btn);
-		btnCollect.setVisibility(8);
+		btnCollect.setVisibility(View.GONE);
 		btnShare = (Button) view.findViewById(R.id.share_coupon_btn);
-		btnShare.setVisibility(8);
+		btnShare.setVisibility(View.GONE);
 		TextView tvcurrentCity = (TextView) view.findViewById(R.id.title_region_text);
 		tvcurrentCity.setText(CurrentCity.CityName(this));
 

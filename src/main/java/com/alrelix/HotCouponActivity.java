@@ -307,7 +307,7 @@ AdapterView.OnItemClickListener,AbsListView.OnScrollListener{
 	private void initCouponView(ImageView image,final String couponid,String shopid,final String title,String starttime,String endtime,String imgurl){
 		dialog = new Dialog(this,R.style.dialog);		
 		View view = LayoutInflater.from(this).inflate(R.layout.coupon_view,null);
-		showpro = (View)view.findViewById(R.id.pro_002);
+		showpro = view.findViewById(R.id.pro_002);
 		showpro.setVisibility(View.GONE);
 		btnCollect = (Button)view.findViewById(R.id.collect_coupon_btn);
 		btnShare = (Button)view.findViewById(R.id.share_coupon_btn);
@@ -377,8 +377,7 @@ AdapterView.OnItemClickListener,AbsListView.OnScrollListener{
 				Bitmap shown = Util.drawableToBitmap(view.findViewById(R.id.iv_coupon_001).getBackground());
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 				shareImg = shown != null && shown.compress(Bitmap.CompressFormat.PNG, 100, baos) ? baos.toByteArray() : null;
-				byte[] value = shareImg;
-				UMSnsService.share(HotCouponActivity.this,value,title,null);
+				UMSnsService.share(HotCouponActivity.this,shareImg,title,null);
 			}		
 		});
 		
@@ -401,7 +400,7 @@ AdapterView.OnItemClickListener,AbsListView.OnScrollListener{
 		lp.x = 0;
 		// Sizes the dialog to the full screen height and offsets it by the same amount. For an
 		// 800-pixel screen: height 800, y -800.
-		lp.y = 0 - height;
+		lp.y = -height;
 		lp.height = height;
 		window.setAttributes(lp);
 		
@@ -431,7 +430,7 @@ AdapterView.OnItemClickListener,AbsListView.OnScrollListener{
 		dialog = new Dialog(this,R.style.dialog);		
 		LayoutInflater inflater = LayoutInflater.from(this);		
 		View view = inflater.inflate(R.layout.coupon_view,null);
-		showpro = (View)view.findViewById(R.id.pro_002);
+		showpro = view.findViewById(R.id.pro_002);
 		showpro.setVisibility(View.GONE);
 		btnCollect = (Button)view.findViewById(R.id.collect_coupon_btn);
 		btnShare = (Button)view.findViewById(R.id.share_coupon_btn);
@@ -540,7 +539,7 @@ AdapterView.OnItemClickListener,AbsListView.OnScrollListener{
 		Window window = dialog.getWindow();
 		WindowManager.LayoutParams lp = window.getAttributes();
 		lp.x = 0;
-		lp.y = 0 - height;
+		lp.y = -height;
 		lp.height = height;
 		window.setAttributes(lp);
 		

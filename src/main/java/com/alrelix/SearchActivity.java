@@ -199,29 +199,23 @@ public class SearchActivity extends ListActivity implements AbsListView.OnScroll
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Bundle只能携带基本类型和字符串，如果希望传递别的需要序列化或者Parcel。
 		switch (resultCode) {
-		case 1:
+		case RegionListView.REGIONOK:
 			Bundle bundle = data.getExtras();
 			String c_region_id = bundle.getString("c_region_id");
 			String c_region = bundle.getString("c_region");
 			btn_Region.setText(c_region);
 
-			// 获取排序标准
-			String sortText = btn_Sort.getText().toString();
-			int sort = Util.getSort(sortText);
-
 			tempsearch.setRegion(c_region_id);
-			tempsearch.setSort(sort);
+			// 获取排序标准
+			tempsearch.setSort(Util.getSort(btn_Sort.getText().toString()));
 
 			listClear();
 			getData();
 			break;
-		case 2:
+		case RegionListView.NEARBYOK:
 			btn_Region.setText(R.string.str_nearby);
 			// 获取排序标准
-			String sortText2 = btn_Sort.getText().toString();
-			int sort2 = Util.getSort(sortText2);
-
-			tempsearch.setSort(sort2);
+			tempsearch.setSort(Util.getSort(btn_Sort.getText().toString()));
 
 			listClear();
 			// Nearby first refreshes the stored coordinates through the LOCATION message, which
@@ -401,8 +395,7 @@ public class SearchActivity extends ListActivity implements AbsListView.OnScroll
 	class NearbyCallBack implements HttpConnectionCallback {
 
 		@Override
-		public void execute(String data) {
-			String result = data;
+		public void execute(String result) {
 			if (result != null) {
 				if (result.equals("error")) {
 					trytimes++;
@@ -651,7 +644,6 @@ public class SearchActivity extends ListActivity implements AbsListView.OnScroll
 		// the next page loads only when the user stops scrolling at the very bottom.
 		if (lastItem == shopItemAdapter.getCount()
 				&& scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-			GPS gps = new GPS(SearchActivity.this);
 			boolean isnear;
 			if (btn_Region.getText().toString().equals("附近")) {
 				isnear = true;

@@ -135,15 +135,10 @@ public class ShopActivity extends ListActivity implements AbsListView.OnScrollLi
 								}else {
 									// The extras read in initData are copied into the shared Shop
 									// object just before it is saved.
-									id_shop = shopid;
-									sname_shop = shopname;
-									address_shop = address;
-									tel = phone;
-		
-									shop.setID(id_shop);
-									shop.setShopName(sname_shop);
-									shop.setAddress(address_shop);
-									shop.setTel(tel);
+									shop.setID(shopid);
+									shop.setShopName(shopname);
+									shop.setAddress(address);
+									shop.setTel(phone);
 		
 									FavouriteShopTable fs = new FavouriteShopTable(shop);
 		
@@ -213,10 +208,6 @@ public class ShopActivity extends ListActivity implements AbsListView.OnScrollLi
 	String lat="" ;
 	String lng="" ;
 	Shop shop = new Shop();
-	String id_shop = "";
-	String sname_shop = "";
-	String address_shop = "";
-	String tel = "";
 
 	private void initData(){
 		
@@ -318,7 +309,7 @@ public class ShopActivity extends ListActivity implements AbsListView.OnScrollLi
 		tvShopaddress = (TextView)headLayout.findViewById(R.id.tv_address);
 		tvShoptel = (TextView)headLayout.findViewById(R.id.tv_tel);
 
-		listView = (ListView) getListView();
+		listView = getListView();
 		
 		listView.addHeaderView(headLayout);
 		listView.addHeaderView(headLayout2);
@@ -514,7 +505,7 @@ public class ShopActivity extends ListActivity implements AbsListView.OnScrollLi
 		
 	
 		ImageButton retBtn = (ImageButton) view.findViewById(R.id.return_btn);
-		retBtn.setOnClickListener(new android.view.View.OnClickListener() {
+		retBtn.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
 				// 这里先设置iv为null

@@ -83,8 +83,7 @@ public class ImageAndTextListAdapter extends ArrayAdapter<TempCoupon> {
 
 		String img_id=imageAndText.getID();
 		Log.i("imageid", img_id);
-		final String imageUrl = new StringBuilder(String.valueOf(Util.imageurl)).append(
-				imageAndText.getPic()).toString();
+		final String imageUrl = Util.imageurl + imageAndText.getPic();
 		// the url tag lets the load callback find this row's image view
 		ImageView imageView = viewCache.getImageView();
 		// The tag is reset on every bind so a recycled row answers only to the url of its current

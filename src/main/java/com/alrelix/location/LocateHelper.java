@@ -129,7 +129,6 @@ public final class LocateHelper {
 			Location location=locationManager.getLastKnownLocation(provider);
 			// The listener replaces lal on each update, but the caller keeps the object returned
 			// here, so later fixes do not reach it.
-			lal = new LatitudeandLongitude();
 			lal=getNewPosition(location);
 			
 			// 监听位置更新
@@ -232,7 +231,7 @@ public final class LocateHelper {
 		}
 
 		try {
-			httpsConn = (URLConnection) myURL.openConnection();
+			httpsConn = myURL.openConnection();
 			if (httpsConn != null) {
 				InputStreamReader insr = new InputStreamReader(httpsConn
 						.getInputStream(), "UTF-8");

@@ -94,9 +94,9 @@ public class CategoryListView extends Activity {
 					intent.putExtra("sortId", sortId);
 					intent.putExtra("categoryName", categoryName);
 
-					// The caller receives result code 23 with the extras "sortId" (int) and
-					// "categoryName" (string).
-					setResult(23, intent);
+					// The caller receives result code CATEGORY_REQUEST_CODE with the extras "sortId"
+					// (int) and "categoryName" (string).
+					setResult(SearchActivity.CATEGORY_REQUEST_CODE, intent);
 
 					finish();
 
