@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.alrelix.model.TempShop;
 import com.alrelix.sharedpreferences.CurrentCity;
+import com.alrelix.view.RegionListView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -64,7 +65,7 @@ public class SearchActivityTest {
 	public void aRegionAndACategoryNarrowTheList() {
 		open();
 		Device.waitFor(() -> Device.rows(list) == 10);
-		pick(R.id.btn_region, 1, new Intent().putExtra("c_region_id", "2863").putExtra("c_region", "南山区"));
+		pick(R.id.btn_region, RegionListView.REGIONOK, new Intent().putExtra("c_region_id", "2863").putExtra("c_region", "南山区"));
 		Device.waitFor(() -> Device.rows(list) == 4);
 		pick(R.id.btn_sort, SearchActivity.CATEGORY_REQUEST_CODE,
 				new Intent().putExtra("sortId", 1).putExtra("categoryName", "美食"));
@@ -120,7 +121,7 @@ public class SearchActivityTest {
 		shadowOf(manager).simulateLocation(here);
 		open();
 		Device.waitFor(() -> Device.rows(list) == 10);
-		pick(R.id.btn_region, 2, new Intent());
+		pick(R.id.btn_region, RegionListView.NEARBYOK, new Intent());
 		Device.waitFor(() -> Device.rows(list) == 10 && shop(0).equals("蛇口海景酒店"));
 		assertEquals("蛇口海鲜酒家", shop(1));
 		assertEquals("附近", ((TextView) search.findViewById(R.id.btn_region)).getText());
